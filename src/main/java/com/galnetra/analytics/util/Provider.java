@@ -1,0 +1,5 @@
+package com.galnetra.analytics.util;
+
+public interface Provider<T> {
+    T get();
+}
