@@ -190,7 +190,9 @@ public class ReportScheduler {
             }
         }
 
-        // countDown is a delay in milliseconds. Callbacks already pending are not removed first.
+        // countDown is a delay in milliseconds. Callbacks already pending are removed first, so
+        // only one loop runs.
+        handler.removeCallbacks(foregroundRunnable);
         handler.postDelayed(foregroundRunnable, countDown);
     }
 

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -210,6 +211,14 @@ public class ReportSchedulerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         Thread.sleep(300);
         assertTrue(third.exists());
+
+        ShadowLog.clear();
+        scheduler.startForegroundReporting(300);
+        scheduler.startForegroundReporting(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Thread.sleep(300);
+        assertEquals(1, ShadowLog.getLogsForTag("SHWReport").stream()
+                .filter(log -> log.msg.equals("report in forground")).count());
     }
 
     @Test

@@ -31,5 +31,7 @@ implements Unbinder
             throw new IllegalStateException( "Bindings already cleared." );
         }
         this.target = null;
+
+        target.listPoliticalArticlesContainer = null;
     }
 }

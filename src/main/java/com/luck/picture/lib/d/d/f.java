@@ -77,7 +77,7 @@ public class f extends RecyclerView.Adapter<f.e> {
         } else {
             media.P(true);
             a.add(media);
-            notifyItemChanged(a.size() - 1);
+            notifyItemInserted(a.size() - 1);
         }
     }
 

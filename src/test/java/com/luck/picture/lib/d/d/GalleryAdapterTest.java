@@ -53,8 +53,21 @@ public class GalleryAdapterTest {
         image.i0(true);
         f adapter = new f(false, Arrays.asList(image, video));
         assertFalse(image.B() || image.J());
+        List<String> events = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                events.add("changed " + start);
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                events.add("inserted " + start);
+            }
+        });
         adapter.f(edited);
         assertEquals(Arrays.asList(image, video, edited), adapter.i());
+        assertEquals(List.of("inserted 2"), events);
         assertEquals(2, adapter.j());
         adapter.k(new LocalMedia(2, "/other.mp4", "video/mp4"));
         assertEquals(1, adapter.j());
