@@ -20,22 +20,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter over its own copy of the media list. When b is set, n() keeps an entry and sets i0(true)
+ * Adapter over its own copy of the media list. With multiSelect, n() keeps an entry and sets i0(true)
  * on it, and f() reuses a matching entry instead of appending a new one.
  */
-public class f extends RecyclerView.Adapter<f.e> {
-    private final List<LocalMedia> a;
-    private final boolean b;
-    private c_2 c;
-    private d_2 d;
+public class f extends RecyclerView.Adapter<f.ViewHolder> {
+    private final List<LocalMedia> mediaList;
+    private final boolean multiSelect;
+    private c_2 clickListener;
+    private d_2 longClickListener;
 
     public f(boolean multiSelect, List<LocalMedia> sources) {
-        this.b = multiSelect;
+        this.multiSelect = multiSelect;
         // Only the list is copied; the LocalMedia objects are shared, so the i0/P resets in this
         // loop also change the caller's items.
-        this.a = new ArrayList<>(sources);
-        for (int i = 0; i < a.size(); i++) {
-            LocalMedia media = a.get(i);
+        this.mediaList = new ArrayList<>(sources);
+        for (int i = 0; i < mediaList.size(); i++) {
+            LocalMedia media = mediaList.get(i);
             media.i0(false);
             media.P(false);
         }
@@ -45,9 +45,9 @@ public class f extends RecyclerView.Adapter<f.e> {
      * Two items match if their r() strings are equal or their m() values are equal. Returns the
      * first match, or -1 if none.
      */
-    private int h(LocalMedia media) {
-        for (int i = 0; i < a.size(); i++) {
-            LocalMedia temp = a.get(i);
+    private int indexOfMatch(LocalMedia media) {
+        for (int i = 0; i < mediaList.size(); i++) {
+            LocalMedia temp = mediaList.get(i);
             if (TextUtils.equals(temp.r(), media.r()) || temp.m() == media.m()) {
                 return i;
             }
@@ -62,32 +62,33 @@ public class f extends RecyclerView.Adapter<f.e> {
     public void f(LocalMedia media) {
         int oldIndex = j();
         if (oldIndex != -1) {
-            final LocalMedia old = a.get(oldIndex);
+            final LocalMedia old = mediaList.get(oldIndex);
             old.P(false);
             notifyItemChanged(oldIndex);
         }
         int index;
-        // contains() uses equals(), but the index comes from h(), which matches by r() or m().
-        if (b && a.contains(media)) {
-            index = h(media);
-            LocalMedia temp = a.get(index);
+        // contains() uses equals(), but the index comes from indexOfMatch(), which matches by r()
+        // or m().
+        if (multiSelect && mediaList.contains(media)) {
+            index = indexOfMatch(media);
+            LocalMedia temp = mediaList.get(index);
             temp.i0(false);
             temp.P(true);
             notifyItemChanged(index);
         } else {
             media.P(true);
-            a.add(media);
-            notifyItemInserted(a.size() - 1);
+            mediaList.add(media);
+            notifyItemInserted(mediaList.size() - 1);
         }
     }
 
     public void g() {
-        a.clear();
+        mediaList.clear();
     }
 
     @Override
     public int getItemCount() {
-        return a.size();
+        return mediaList.size();
     }
 
     /**
@@ -95,15 +96,15 @@ public class f extends RecyclerView.Adapter<f.e> {
      * notifications.
      */
     public List<LocalMedia> i() {
-        return a;
+        return mediaList;
     }
 
     /**
      * Index of the first item whose B() is true, or -1.
      */
     public int j() {
-        for (int i = 0; i < a.size(); i++) {
-            if (a.get(i).B()) {
+        for (int i = 0; i < mediaList.size(); i++) {
+            if (mediaList.get(i).B()) {
                 return i;
             }
         }
@@ -111,26 +112,26 @@ public class f extends RecyclerView.Adapter<f.e> {
     }
 
     /**
-     * The old entry is cleared even when h() finds no match for media.
+     * The old entry is cleared even when indexOfMatch() finds no match for media.
      */
     public void k(LocalMedia media) {
         int oldIndex = j();
         if (oldIndex != -1) {
-            final LocalMedia old = a.get(oldIndex);
+            final LocalMedia old = mediaList.get(oldIndex);
             old.P(false);
             notifyItemChanged(oldIndex);
         }
-        int index = h(media);
+        int index = indexOfMatch(media);
         if (index != -1) {
-            LocalMedia temp = a.get(index);
+            LocalMedia temp = mediaList.get(index);
             temp.P(true);
             notifyItemChanged(index);
         }
     }
 
     @Override
-    public void onBindViewHolder(final e holder, int position) {
-        final LocalMedia media = a.get(position);
+    public void onBindViewHolder(final ViewHolder holder, int position) {
+        final LocalMedia media = mediaList.get(position);
         ColorFilter colorFilter;
         if (media.J()) {
             colorFilter = q.g(holder.itemView.getContext(), R.color.ps_color_half_white);
@@ -138,45 +139,45 @@ public class f extends RecyclerView.Adapter<f.e> {
             colorFilter = q.g(holder.itemView.getContext(), R.color.ps_color_transparent);
         }
         if (media.B() && media.J()) {
-            holder.d.setVisibility(View.VISIBLE);
+            holder.viewBorder.setVisibility(View.VISIBLE);
         } else {
-            holder.d.setVisibility(media.B() ? View.VISIBLE : View.GONE);
+            holder.viewBorder.setVisibility(media.B() ? View.VISIBLE : View.GONE);
         }
         String url;
         // The g() path is used, and the editor icon shown, only when I() is true and g() is
         // non-empty; otherwise r() is loaded.
         if (media.I() && !TextUtils.isEmpty(media.g())) {
             url = media.g();
-            holder.c.setVisibility(View.VISIBLE);
+            holder.ivEditor.setVisibility(View.VISIBLE);
         } else {
             url = media.r();
-            holder.c.setVisibility(View.GONE);
+            holder.ivEditor.setVisibility(View.GONE);
         }
-        holder.a.setColorFilter(colorFilter);
+        holder.ivImage.setColorFilter(colorFilter);
         com.luck.picture.lib.h.d_2 imageLoader = PictureSelectionConfig.a;
         // If no loader is configured, nothing is loaded, and a recycled view may keep its previous
         // image.
         if (null != imageLoader) {
-            imageLoader.a(holder.itemView.getContext(), url, holder.a);
+            imageLoader.a(holder.itemView.getContext(), url, holder.ivImage);
         }
-        holder.b.setVisibility(com.luck.picture.lib.config.c_2.h(media.n()) ? View.VISIBLE : View.GONE);
+        holder.ivPlay.setVisibility(com.luck.picture.lib.config.c_2.h(media.n()) ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (null != c) {
+                if (null != clickListener) {
                     // The position is read at click time, not captured at bind time, so it is
                     // still right after inserts or removals. It can be RecyclerView.NO_POSITION
                     // (-1) while the layout is changing.
-                    c.a(holder.getAbsoluteAdapterPosition(), media, v);
+                    clickListener.a(holder.getAbsoluteAdapterPosition(), media, v);
                 }
             }
         });
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (null != d) {
+                if (null != longClickListener) {
                     int absoluteAdapterPosition = holder.getAbsoluteAdapterPosition();
-                    d.a(holder, absoluteAdapterPosition, v);
+                    longClickListener.a(holder, absoluteAdapterPosition, v);
                 }
                 // Always consumes the long press, so no click follows it even when no listener is
                 // set.
@@ -186,40 +187,40 @@ public class f extends RecyclerView.Adapter<f.e> {
     }
 
     @Override
-    public e onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int layoutResource = com.luck.picture.lib.config.b_2.a(parent.getContext(), 9);
         // A result of 0 falls back to the built-in gallery item layout.
         if (layoutResource == 0) {
             layoutResource = R.layout.ps_preview_gallery_item;
         }
         View itemView = LayoutInflater.from(parent.getContext()).inflate(layoutResource, parent, false);
-        return new e(itemView);
+        return new ViewHolder(itemView);
     }
 
     /**
-     * Does nothing when h() finds no match. Otherwise it flags the entry with i0(true) when b is
-     * set, or removes it and notifies the removal.
+     * Does nothing when indexOfMatch() finds no match. Otherwise it flags the entry with i0(true)
+     * when multiSelect is set, or removes it and notifies the removal.
      */
     public void n(LocalMedia media) {
-        int index = h(media);
+        int index = indexOfMatch(media);
         if (index != -1) {
-            if (b) {
-                LocalMedia temp = a.get(index);
+            if (multiSelect) {
+                LocalMedia temp = mediaList.get(index);
                 temp.i0(true);
                 notifyItemChanged(index);
             } else {
-                a.remove(index);
+                mediaList.remove(index);
                 notifyItemRemoved(index);
             }
         }
     }
 
     public void o(c_2 listener) {
-        this.c = listener;
+        this.clickListener = listener;
     }
 
     public void p(d_2 listener) {
-        this.d = listener;
+        this.longClickListener = listener;
     }
 
     public interface c_2 {
@@ -234,24 +235,24 @@ public class f extends RecyclerView.Adapter<f.e> {
      * Style values are applied once, when the holder is created. Holders that already exist keep
      * the old style.
      */
-    static class e extends RecyclerView.ViewHolder {
-        ImageView a;
-        ImageView b;
-        ImageView c;
-        View d;
+    static class ViewHolder extends RecyclerView.ViewHolder {
+        ImageView ivImage;
+        ImageView ivPlay;
+        ImageView ivEditor;
+        View viewBorder;
 
-        public e(View itemView) {
+        public ViewHolder(View itemView) {
             super(itemView);
-            a = (ImageView) itemView.findViewById(R.id.ivImage);
-            b = (ImageView) itemView.findViewById(R.id.ivPlay);
-            c = (ImageView) itemView.findViewById(R.id.ivEditor);
-            d = itemView.findViewById(R.id.viewBorder);
+            ivImage = (ImageView) itemView.findViewById(R.id.ivImage);
+            ivPlay = (ImageView) itemView.findViewById(R.id.ivPlay);
+            ivEditor = (ImageView) itemView.findViewById(R.id.ivEditor);
+            viewBorder = itemView.findViewById(R.id.viewBorder);
             SelectMainStyle selectMainStyle = PictureSelectionConfig.f.c();
             if (q.c(selectMainStyle.n())) {
-                c.setImageResource(selectMainStyle.n());
+                ivEditor.setImageResource(selectMainStyle.n());
             }
             if (q.c(selectMainStyle.q())) {
-                d.setBackgroundResource(selectMainStyle.q());
+                viewBorder.setBackgroundResource(selectMainStyle.q());
             }
             int adapterSize = selectMainStyle.r();
             // The same value r() is used for both width and height, and only when q.b accepts it.

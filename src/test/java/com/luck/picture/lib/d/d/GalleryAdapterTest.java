@@ -43,7 +43,7 @@ public class GalleryAdapterTest {
         b_2.setLayout(9, 0);
     }
 
-    private f.e holder(f adapter) {
+    private f.ViewHolder holder(f adapter) {
         return adapter.onCreateViewHolder(new FrameLayout(context), 0);
     }
 
@@ -95,9 +95,9 @@ public class GalleryAdapterTest {
     @Test
     public void holderUsesLayoutAndStyle() {
         f adapter = new f(false, new ArrayList<>());
-        f.e plain = holder(adapter);
-        assertEquals(R.drawable.ps_ic_editor, shadowOf(plain.c.getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.ps_preview_gallery_frame, shadowOf(plain.d.getBackground()).getCreatedFromResId());
+        f.ViewHolder plain = holder(adapter);
+        assertEquals(R.drawable.ps_ic_editor, shadowOf(plain.ivEditor.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ps_preview_gallery_frame, shadowOf(plain.viewBorder.getBackground()).getCreatedFromResId());
         assertFalse(plain.itemView.getLayoutParams().width == 123);
         b_2.setLayout(9, R.layout.item_home_political);
         assertEquals(R.id.list_political_articles_container, holder(adapter).itemView.getId());
@@ -107,9 +107,9 @@ public class GalleryAdapterTest {
         style.setEditorIcon(R.drawable.ps_ic_video_play);
         style.setBorderBackground(R.drawable.ps_ic_editor);
         style.setItemSize(123);
-        f.e styled = holder(adapter);
-        assertEquals(R.drawable.ps_ic_video_play, shadowOf(styled.c.getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.ps_ic_editor, shadowOf(styled.d.getBackground()).getCreatedFromResId());
+        f.ViewHolder styled = holder(adapter);
+        assertEquals(R.drawable.ps_ic_video_play, shadowOf(styled.ivEditor.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ps_ic_editor, shadowOf(styled.viewBorder.getBackground()).getCreatedFromResId());
         assertEquals(123, styled.itemView.getLayoutParams().width);
         assertEquals(123, styled.itemView.getLayoutParams().height);
     }
@@ -122,21 +122,21 @@ public class GalleryAdapterTest {
         f adapter = new f(true, Arrays.asList(image, video, edited));
         adapter.k(image);
         adapter.n(video);
-        f.e holder = holder(adapter);
+        f.ViewHolder holder = holder(adapter);
 
         adapter.onBindViewHolder(holder, 0);
-        assertEquals(q.g(context, R.color.ps_color_transparent), holder.a.getColorFilter());
-        assertEquals(View.VISIBLE, holder.d.getVisibility());
-        assertEquals(View.GONE, holder.b.getVisibility());
-        assertEquals(View.GONE, holder.c.getVisibility());
+        assertEquals(q.g(context, R.color.ps_color_transparent), holder.ivImage.getColorFilter());
+        assertEquals(View.VISIBLE, holder.viewBorder.getVisibility());
+        assertEquals(View.GONE, holder.ivPlay.getVisibility());
+        assertEquals(View.GONE, holder.ivEditor.getVisibility());
 
         adapter.onBindViewHolder(holder, 1);
-        assertEquals(q.g(context, R.color.ps_color_half_white), holder.a.getColorFilter());
-        assertEquals(View.GONE, holder.d.getVisibility());
-        assertEquals(View.VISIBLE, holder.b.getVisibility());
+        assertEquals(q.g(context, R.color.ps_color_half_white), holder.ivImage.getColorFilter());
+        assertEquals(View.GONE, holder.viewBorder.getVisibility());
+        assertEquals(View.VISIBLE, holder.ivPlay.getVisibility());
 
         adapter.onBindViewHolder(holder, 2);
-        assertEquals(View.VISIBLE, holder.c.getVisibility());
+        assertEquals(View.VISIBLE, holder.ivEditor.getVisibility());
         assertEquals(Arrays.asList("/a.jpg", "/b.mp4", "/c-edited.jpg"), loaded);
 
         List<Object> clicks = new ArrayList<>();
