@@ -176,8 +176,7 @@ public class f extends RecyclerView.Adapter<f.ViewHolder> {
             @Override
             public boolean onLongClick(View v) {
                 if (null != longClickListener) {
-                    int absoluteAdapterPosition = holder.getAbsoluteAdapterPosition();
-                    longClickListener.a(holder, absoluteAdapterPosition, v);
+                    longClickListener.a(holder, holder.getAbsoluteAdapterPosition(), v);
                 }
                 // Always consumes the long press, so no click follows it even when no listener is
                 // set.
@@ -243,9 +242,9 @@ public class f extends RecyclerView.Adapter<f.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            ivImage = (ImageView) itemView.findViewById(R.id.ivImage);
-            ivPlay = (ImageView) itemView.findViewById(R.id.ivPlay);
-            ivEditor = (ImageView) itemView.findViewById(R.id.ivEditor);
+            ivImage = itemView.findViewById(R.id.ivImage);
+            ivPlay = itemView.findViewById(R.id.ivPlay);
+            ivEditor = itemView.findViewById(R.id.ivEditor);
             viewBorder = itemView.findViewById(R.id.viewBorder);
             SelectMainStyle selectMainStyle = PictureSelectionConfig.f.c();
             if (q.c(selectMainStyle.n())) {
