@@ -69,7 +69,7 @@ public class ReportScheduler {
             // threads.
             synchronized (this) {
                 if (strategy == null) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         strategy = new JobSchedulerStrategy();
                     } else {
                         strategy = new AlarmStrategy();
@@ -172,11 +172,11 @@ public class ReportScheduler {
 
     public void scheduleJob(Context context, long startMillis, long intervalMillis) {
         ensureStrategy();
-        strategy.schedule2(context, startMillis, intervalMillis);
+        strategy.schedule(context, startMillis, intervalMillis);
     }
 
     private interface ScheduleStrategy {
-        void schedule2(Context context, long startMillis, long intervalMillis);
+        void schedule(Context context, long startMillis, long intervalMillis);
     }
 
     public void startForegroundReporting(long countDown) {
@@ -198,7 +198,7 @@ public class ReportScheduler {
 
     private class JobSchedulerStrategy implements ScheduleStrategy {
         @Override
-        public void schedule2(Context context, long startMillis, long intervalMillis) {
+        public void schedule(Context context, long startMillis, long intervalMillis) {
             Logger.debug("SHWReport", String.format("scheduling job with JobScheduler, s=%d, i=%d", startMillis, intervalMillis));
             ComponentName serviceComponent = new ComponentName(context, ReportJobService.class);
             JobUtils.prepareComponent(context, serviceComponent);
@@ -223,7 +223,7 @@ public class ReportScheduler {
 
     private class AlarmStrategy implements ScheduleStrategy {
         @Override
-        public void schedule2(Context context, long startMillis, long intervalMillis) {
+        public void schedule(Context context, long startMillis, long intervalMillis) {
             Logger.debug("SHWReport", String.format("scheduling job with Alarm, s=%d, i=%d", startMillis, intervalMillis));
 
             AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
